@@ -109,13 +109,12 @@ class AnalyticEngineAdjust @Inject constructor(
         deeplink: Uri?,
         referrer: Uri? = null
     ) {
-        // A null deeplink sends nothing. The referrer is set only when the activity has one.
+        // A null deeplink sends nothing. The referrer is only logged: the AdjustDeeplink of the
+        // served SDK (5.0.1) has no referrer to set.
         if(isAdjustEnabled) {
             if(deeplink != null) {
                 crashlyticsLog("Adjust processDeeplink: deeplink=$deeplink referrer=$referrer")
                 val adjustDeeplink = AdjustDeeplink(deeplink)
-                if(referrer != null)
-                    adjustDeeplink.referrer = referrer
 
                 Adjust.processDeeplink(
                     adjustDeeplink,

@@ -22,6 +22,7 @@ import androidx.work.WorkerParameters
 import com.norvavex.bronline.R
 import com.norvavex.bronline.game.core.JNIActivity
 import com.norvavex.bronline.game.core.JNIJSONTransport
+import com.norvavex.bronline.game.core.JNILib
 import com.norvavex.bronline.game.core.resources.StringResource
 import com.norvavex.bronline.launcher.App
 import com.norvavex.bronline.launcher.LauncherHelper
@@ -30,6 +31,7 @@ import java.nio.charset.Charset
 import javax.inject.Inject
 import kotlin.coroutines.resume
 import kotlin.jvm.internal.Ref
+import kotlinx.coroutines.CancellableContinuation
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.TimeoutCancellationException
@@ -178,6 +180,34 @@ class UpdateManagerWorker(val context: Context, workerParams: WorkerParameters) 
      */
     override suspend fun getForegroundInfo(): ForegroundInfo {
         return createForegroundInfo(0.0f, textPush, titleForeground)
+    }
+
+    /**
+     * Runs the engine's download in this thread with the work's settings and stores whether it
+     * succeeded.
+     */
+    private fun downloadThread(
+        success: Ref.BooleanRef,
+        isEnabledRecovery: Boolean,
+        downloadSpeedLimit: Int,
+        isEnabledCheckResources: Boolean,
+        downloadTimeout: Int,
+        connectionTimeout: Int,
+        isEnabledSendingOfCDNMetric: Boolean,
+        forceCheckResources: Boolean,
+        cont: CancellableContinuation<Result>
+    ) {
+        // A cancelled work starts no download.
+        if (!cont.isActive) return
+        success.element = JNILib.downloadResources(
+            isEnabledRecovery,
+            downloadSpeedLimit,
+            isEnabledCheckResources,
+            downloadTimeout,
+            connectionTimeout,
+            isEnabledSendingOfCDNMetric,
+            forceCheckResources
+        )
     }
 
     override suspend fun doWork(): Result = withContext(Dispatchers.IO + coroutineExceptionHandler) {

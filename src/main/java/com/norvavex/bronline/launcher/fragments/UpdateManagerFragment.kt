@@ -95,11 +95,11 @@ class UpdateManagerFragment :
             UpdateApkHelper(
                 this,
                 thisActivity,
-                onCanceled = {
+                callbackCancel = {
                     crashlyticsLog("result.resultCode == Activity.RESULT_CANCELED, startActivity(JNIActivity)")
                     closeApplication()
                 },
-                onSuccess = {
+                callbackInstallApp = {
                     crashlyticsLog("result.resultCode == Activity.RESULT_OK, launcher.apk installation started")
                     closeApplication()
                 }

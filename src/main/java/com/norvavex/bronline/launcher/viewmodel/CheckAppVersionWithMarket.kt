@@ -33,7 +33,7 @@ suspend fun MainActivityViewModel.checkAppVersionWithMarket(targetActivity: Acti
             onNoUpdate = {
                 _isActualVersion.postValue(launcherVersionActual)
             },
-            onCheckFailure = { throwable ->
+            onError = { throwable ->
                 crashlyticsRecordNewException("MarketAppUpdateHelper error ${throwable.message}")
                 _isActualVersion.postValue(launcherVersionActual)
             }

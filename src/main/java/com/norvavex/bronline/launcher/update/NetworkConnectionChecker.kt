@@ -1,0 +1,41 @@
+package com.norvavex.bronline.launcher.update
+
+import android.content.Context
+import android.net.ConnectivityManager
+import android.net.Network
+import com.norvavex.bronline.launcher.App
+
+/**
+ * Connectivity state and one registered callback for the update screen.
+ */
+object NetworkConnectionChecker {
+    private var registered: Pair<ConnectivityManager, ConnectivityManager.NetworkCallback>? = null
+
+    private fun connectivityManager(context: Context?): ConnectivityManager? =
+        context?.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager?
+
+    @Suppress("DEPRECATION")
+    fun isInternetAvailable(): Boolean =
+        connectivityManager(App.getInstance())?.activeNetworkInfo?.isConnected == true
+
+    fun registerWithCallbacks(context: Context, onLost: () -> Unit, onAvailable: () -> Unit) {
+        unregister()
+        val manager = connectivityManager(context) ?: return
+        val callback = object : ConnectivityManager.NetworkCallback() {
+            override fun onAvailable(network: Network) = onAvailable()
+            override fun onLost(network: Network) = onLost()
+        }
+        manager.registerDefaultNetworkCallback(callback)
+        registered = manager to callback
+    }
+
+    fun unregister() {
+        registered?.let { (manager, callback) -> manager.unregisterNetworkCallback(callback) }
+        registered = null
+    }
+
+    /** "WIFI", "MOBILE" and the like, or "NONE" without a connection. */
+    @Suppress("DEPRECATION")
+    fun getNetworkType(context: Context?): String =
+        connectivityManager(context)?.activeNetworkInfo?.takeIf { it.isConnected }?.typeName ?: "NONE"
+}
