@@ -2,7 +2,8 @@
  * Stand-in for the native game engine (libgame.so) behind
  * com.norvavex.bronline.game.core.JNILib. It renders nothing: every call is
  * logged as one line (to the file named by ENGINE_LOG, else stderr), and the
- * update system is simulated from environment variables read at call time:
+ * update system is simulated from settings read at call time, each from the file that
+ * ENGINE_SCENARIO names (NAME=VALUE lines) or else from the environment variable:
  *   ENGINE_UPDATE_SIZE, ENGINE_UPDATE_SPACE, ENGINE_CURRENT_PATCH,
  *   ENGINE_TARGET_PATCH, ENGINE_COMPATIBLE_VERSION, ENGINE_DIALOG_ANSWER,
  *   ENGINE_DOWNLOAD_FAIL, ENGINE_DOWNLOAD_MS.
@@ -68,10 +69,44 @@ static void log_line(const char *fmt, ...)
 
 /* ---------- helpers ---------- */
 
+/*
+ * A scenario setting into out: the line NAME=VALUE of the file that ENGINE_SCENARIO names, else
+ * the environment variable NAME; empty when neither has it. A scenario file whose text changed
+ * starts again from content that is not yet updated.
+ */
+static void setting(const char *name, char *out, size_t len)
+{
+    static pthread_mutex_t lock = PTHREAD_MUTEX_INITIALIZER;
+    static char last[4096];
+    char text[4096] = "";
+    const char *path = getenv("ENGINE_SCENARIO");
+    FILE *f = path && *path ? fopen(path, "r") : NULL;
+    if (f) {
+        text[fread(text, 1, sizeof text - 1, f)] = 0;
+        fclose(f);
+    }
+    pthread_mutex_lock(&lock);
+    if (strcmp(text, last) != 0) {
+        strcpy(last, text);
+        atomic_store(&g_updated, 0);
+    }
+    pthread_mutex_unlock(&lock);
+    size_t n = strlen(name);
+    for (char *line = text; line && *line; line = strchr(line, '\n') ? strchr(line, '\n') + 1 : NULL) {
+        if (strncmp(line, name, n) == 0 && line[n] == '=') {
+            snprintf(out, len, "%.*s", (int)strcspn(line + n + 1, "\r\n"), line + n + 1);
+            return;
+        }
+    }
+    const char *v = getenv(name);
+    snprintf(out, len, "%s", v ? v : "");
+}
+
 static long long env_ll(const char *name, long long def)
 {
-    const char *v = getenv(name);
-    return (v && *v) ? strtoll(v, NULL, 10) : def;
+    char v[64];
+    setting(name, v, sizeof v);
+    return *v ? strtoll(v, NULL, 10) : def;
 }
 
 static long long update_size(void) { return env_ll("ENGINE_UPDATE_SIZE", 0); }
@@ -268,8 +303,9 @@ static long json_type(const char *json)
 /* Answer for dialog type t from ENGINE_DIALOG_ANSWER ("1", or "7=1,8=0"); -1 = no answer. */
 static int dialog_answer(long t)
 {
-    const char *v = getenv("ENGINE_DIALOG_ANSWER");
-    if (!v || !*v) return -1;
+    char v[128];
+    setting("ENGINE_DIALOG_ANSWER", v, sizeof v);
+    if (!*v) return -1;
     if (!strchr(v, '=')) return atoi(v);
     for (const char *p = v; p && *p; p = strchr(p, ',') ? strchr(p, ',') + 1 : NULL) {
         char *eq;
@@ -395,7 +431,8 @@ JNIEXPORT jboolean JNICALL FN(downloadResources)(JNIEnv *env, jclass c, jboolean
         if (steps < 1) steps = 1;
         chunk = (size + steps - 1) / steps;
     }
-    const char *fail = getenv("ENGINE_DOWNLOAD_FAIL");
+    char fail[32];
+    setting("ENGINE_DOWNLOAD_FAIL", fail, sizeof fail);
     if (cancelled()) return JNI_FALSE;
     snprintf(json, sizeof json, "{\"i\":\"b\",\"b\":%lld,\"f\":0}", size);
     send_json(env, ID_START, json);
@@ -407,7 +444,7 @@ JNIEXPORT jboolean JNICALL FN(downloadResources)(JNIEnv *env, jclass c, jboolean
         bytes += step;
         snprintf(json, sizeof json, "{\"i\":\"b\",\"b\":%lld,\"n\":0,\"f\":0,\"s\":%lld}", bytes, step * 10);
         send_json(env, ID_PROGRESS, json);
-        if (fail && *fail) {
+        if (*fail) {
             int code = atoi(fail);
             snprintf(json, sizeof json, "{\"c\":%d,\"em\":\"download failed with code %d\"}", code, code);
             send_json(env, ID_ERROR, json);
