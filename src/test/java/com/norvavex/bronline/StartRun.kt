@@ -1,60 +1,38 @@
 package com.norvavex.bronline
 
-import android.Manifest
 import android.app.NotificationManager
-import android.content.Context
-import android.net.ConnectivityManager
-import android.os.Environment
-import android.os.Looper
+import androidx.work.WorkManager
 import com.google.firebase.Firebase
 import com.google.firebase.firestore.firestore
-import androidx.work.WorkManager
-import com.norvavex.bronline.game.core.JNIActivity
 import com.norvavex.bronline.launcher.fragments.UpdateManagerFragment
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowEnvironment
-import org.robolectric.shadows.ShadowStatFs
 import org.robolectric.shadows.ShadowToast
-import java.time.Duration
 
 /**
  * The README's start (start.sh): Robolectric plays the device. It launches JNIActivity as the
  * launcher would, reports the default network to the callbacks the app registers, and lets the
- * app run until GUI 85 is shown or start.seconds pass. Not a test: surefire runs it only by name.
+ * app run until the engine is asked to show a GUI or start.seconds pass. The engine stand-in takes
+ * its scenario from the ENGINE_* environment. Not a test: surefire runs it only by name.
  */
-@RunWith(RobolectricTestRunner::class)
-class StartRun {
+class StartRun : AppTest() {
     @Test
     fun run() {
         val seconds = System.getProperty("start.seconds", "30").toLong()
-        val freeBlocks = System.getProperty("start.freeMb", "10240").toInt() * (1024 * 1024 / ShadowStatFs.BLOCK_SIZE)
-        val app = RuntimeEnvironment.getApplication()
-        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
-        app.getExternalFilesDir(null)?.let { ShadowStatFs.registerStats(it, freeBlocks, freeBlocks, freeBlocks) }
-        val log = EngineLog()
+        freeSpaceMb(System.getProperty("start.freeMb", "10240").toInt())
 
-        val activity = Robolectric.buildActivity(JNIActivity::class.java).setup().get()
-        val connectivity = app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
-        shadowOf(connectivity).networkCallbacks.forEach { it.onAvailable(connectivity.activeNetwork!!) }
-
-        val deadline = System.currentTimeMillis() + seconds * 1000
-        while (System.currentTimeMillis() < deadline && log.calls("showGUI").isEmpty()) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            Thread.sleep(100)
+        val activity = launch()
+        networkAvailable()
+        try {
+            waitFor(seconds) { log.calls("showGUI").isNotEmpty() }
+        } catch (e: AssertionError) {
+            println("(no GUI shown by the engine in $seconds s)")
         }
-        shadowOf(Looper.getMainLooper()).idle()
 
         println("== what the app showed")
         activity.supportFragmentManager.fragments.forEach { println("GUI fragment ${it.tag}: ${it.javaClass.simpleName}") }
-        (activity.supportFragmentManager.findFragmentByTag("86") as? UpdateManagerFragment)?.view?.let {
-            val binding = (activity.supportFragmentManager.findFragmentByTag("86") as UpdateManagerFragment).binding
-            println("update screen: '${binding.tvSizeOfUpdate.text}', progress ${binding.progressBar.progress}%")
+        (activity.supportFragmentManager.findFragmentByTag("86") as? UpdateManagerFragment)?.takeIf { it.view != null }?.let {
+            println("update screen: '${it.binding.tvSizeOfUpdate.text}', progress ${it.binding.progressBar.progress}%")
         }
         WorkManager.getInstance(app).getWorkInfosForUniqueWork("UpdateManagerInBackground").get()
             .forEach { println("update work: ${it.state}") }

@@ -1,25 +1,24 @@
 package com.norvavex.bronline
 
-import android.os.Looper
-import com.norvavex.bronline.game.core.JNIActivity
+import androidx.lifecycle.ViewModelProvider
 import com.norvavex.bronline.launcher.fragments.UpdateManagerFragment
+import com.norvavex.bronline.launcher.viewmodel.MainActivityViewModel
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 
-@RunWith(RobolectricTestRunner::class)
-class StartTest {
+class StartTest : AppTest() {
     @Test
-    fun launcherActivityShowsTheUpdateScreen() {
-        val log = EngineLog()
-        val activity = Robolectric.buildActivity(JNIActivity::class.java).setup().get()
-        shadowOf(Looper.getMainLooper()).idle()
+    fun launcherActivityIsInjectedHoldsTheEngineViewAndShowsTheUpdateScreen() {
+        val activity = launch()
+        waitFor { activity.supportFragmentManager.findFragmentByTag("86") != null }
 
         assertTrue(activity.supportFragmentManager.findFragmentByTag("86") is UpdateManagerFragment)
+        // Made by the injected factory: the default factory could not build it.
+        ViewModelProvider(activity)[MainActivityViewModel::class.java]
+        assertSame(activity.glSurfaceView.parent, activity.guiContainer.parent)
         assertEquals(1, log.calls("initRender").size)
+        assertEquals(1, log.calls("resumeEvent").size)
     }
 }

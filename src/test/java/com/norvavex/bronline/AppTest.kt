@@ -1,0 +1,75 @@
+package com.norvavex.bronline
+
+import android.Manifest
+import android.content.Context
+import android.net.ConnectivityManager
+import android.os.Environment
+import android.os.Looper
+import com.norvavex.bronline.game.core.JNIActivity
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowEnvironment
+import org.robolectric.shadows.ShadowStatFs
+import java.io.File
+import java.time.Duration
+
+/**
+ * Base of the tests that run the app: Robolectric plays the device (mounted storage with free
+ * space, a default network, granted notifications) and the engine stand-in reads its scenario
+ * from the file that ENGINE_SCENARIO names.
+ */
+@RunWith(RobolectricTestRunner::class)
+abstract class AppTest {
+    protected val app get() = RuntimeEnvironment.getApplication()
+    protected lateinit var log: EngineLog
+
+    @Before
+    fun device() {
+        scenario()
+        log = EngineLog()
+        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
+        freeSpaceMb(10240)
+    }
+
+    /** Sets the engine stand-in's settings (ENGINE_* names without the prefix), all others unset. */
+    protected fun scenario(vararg settings: Pair<String, Any>) {
+        File(System.getenv("ENGINE_SCENARIO")).writeText(
+            settings.joinToString("") { (name, value) -> "ENGINE_$name=$value\n" } + "# ${System.nanoTime()}\n"
+        )
+    }
+
+    protected fun freeSpaceMb(mb: Int) {
+        val blocks = mb * (1024 * 1024 / ShadowStatFs.BLOCK_SIZE)
+        app.getExternalFilesDir(null)?.let { ShadowStatFs.registerStats(it, blocks, blocks, blocks) }
+    }
+
+    protected fun launch(): JNIActivity = Robolectric.buildActivity(JNIActivity::class.java).setup().get()
+
+    /** What Android does for a newly registered default-network callback. */
+    protected fun networkAvailable() {
+        val connectivity = app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        shadowOf(connectivity).networkCallbacks.forEach { it.onAvailable(connectivity.activeNetwork!!) }
+    }
+
+    protected fun networkLost() {
+        val connectivity = app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        shadowOf(connectivity).networkCallbacks.forEach { it.onLost(connectivity.activeNetwork!!) }
+    }
+
+    /** Runs the main looper and lets background threads work until the condition holds. */
+    protected fun waitFor(seconds: Long = 15, condition: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + seconds * 1000
+        while (!condition()) {
+            assertTrue("condition not met in $seconds s; engine log: ${log.lines()}", System.currentTimeMillis() < deadline)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            Thread.sleep(20)
+        }
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+}
