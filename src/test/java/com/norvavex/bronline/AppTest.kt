@@ -46,7 +46,8 @@ abstract class AppTest {
 
     protected fun freeSpaceMb(mb: Int) {
         val blocks = mb * (1024 * 1024 / ShadowStatFs.BLOCK_SIZE)
-        app.getExternalFilesDir(null)?.let { ShadowStatFs.registerStats(it, blocks, blocks, blocks) }
+        listOfNotNull(app.getExternalFilesDir(null), Environment.getDataDirectory())
+            .forEach { ShadowStatFs.registerStats(it, blocks, blocks, blocks) }
     }
 
     protected fun launch(): JNIActivity = Robolectric.buildActivity(JNIActivity::class.java).setup().get()
