@@ -3,6 +3,7 @@ package com.norvavex.bronline
 import android.Manifest
 import android.content.Context
 import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import android.os.Environment
 import android.os.Looper
 import com.norvavex.bronline.game.core.JNIActivity
@@ -14,13 +15,14 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowEnvironment
+import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowStatFs
 import java.io.File
 import java.time.Duration
 
 /**
  * Base of the tests that run the app: Robolectric plays the device (mounted storage with free
- * space, a default network, granted notifications) and the engine stand-in reads its scenario
+ * space, Wi-Fi as the default network, granted notifications) and the engine stand-in reads its scenario
  * from the file that ENGINE_SCENARIO names.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -35,6 +37,10 @@ abstract class AppTest {
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
         freeSpaceMb(10240)
+        val connectivity = app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        val wifi = ShadowNetworkCapabilities.newInstance()
+        shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, wifi)
     }
 
     /** Sets the engine stand-in's settings (ENGINE_* names without the prefix), all others unset. */

@@ -3,6 +3,7 @@ package com.norvavex.bronline.launcher.update
 import android.content.Context
 import android.net.ConnectivityManager
 import android.net.Network
+import android.net.NetworkCapabilities
 import com.norvavex.bronline.launcher.App
 
 /**
@@ -12,7 +13,7 @@ object NetworkConnectionChecker {
     private var registered: Pair<ConnectivityManager, ConnectivityManager.NetworkCallback>? = null
 
     private fun connectivityManager(context: Context?): ConnectivityManager? =
-        context?.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager?
+        context?.applicationContext?.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager?
 
     @Suppress("DEPRECATION")
     fun isInternetAvailable(): Boolean =
@@ -34,8 +35,15 @@ object NetworkConnectionChecker {
         registered = null
     }
 
-    /** "WIFI", "MOBILE" and the like, or "NONE" without a connection. */
-    @Suppress("DEPRECATION")
-    fun getNetworkType(context: Context?): String =
-        connectivityManager(context)?.activeNetworkInfo?.takeIf { it.isConnected }?.typeName ?: "NONE"
+    /** "WIFI", "CELLULAR", "ETHERNET" or "OTHER" for the active network, "NONE" without one. */
+    fun getNetworkType(context: Context?): String {
+        val manager = connectivityManager(context) ?: return "NONE"
+        val capabilities = manager.getNetworkCapabilities(manager.activeNetwork) ?: return "NONE"
+        return when {
+            capabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI) -> "WIFI"
+            capabilities.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR) -> "CELLULAR"
+            capabilities.hasTransport(NetworkCapabilities.TRANSPORT_ETHERNET) -> "ETHERNET"
+            else -> "OTHER"
+        }
+    }
 }
