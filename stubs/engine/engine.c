@@ -408,6 +408,7 @@ JNIEXPORT jboolean JNICALL FN(downloadResources)(JNIEnv *env, jclass c, jboolean
     log_line("downloadResources %d %d %d %d %d %d %d", recovery ? 1 : 0, speed_limit, check ? 1 : 0,
              download_timeout, connection_timeout, cdn_metric ? 1 : 0, force_check ? 1 : 0);
     atomic_store(&g_cancel, 0);
+    sleep_ms(100);  /* connecting to the CDN */
 
     if (check || force_check) {  /* file phase: check FILE_COUNT files */
         if (cancelled()) return JNI_FALSE;
