@@ -21,6 +21,9 @@ class MenuPauseButtonAdapter(private val buttonsList: List<MenuPauseButtonObj>) 
     inner class ViewHolder(private val binding: NewMenuPauseActionButtonItemBinding) :
         RecyclerView.ViewHolder(binding.root) {
 
+        // The layout's own background, given back to rows between the first and the last.
+        private val rowBackground = binding.root.background
+
         @SuppressLint("ClickableViewAccessibility")
         fun bind(item: MenuPauseButtonObj) {
             // Reset to inactive on every bind, so a recycled holder does not keep a pressed aura
@@ -33,6 +36,8 @@ class MenuPauseButtonAdapter(private val buttonsList: List<MenuPauseButtonObj>) 
             when(bindingAdapterPosition){
                 0 -> binding.root.background = AppCompatResources.getDrawable(binding.root.context, R.drawable.bg_new_menu_pause_action_top_button)
                 buttonsList.size-1 -> binding.root.background = AppCompatResources.getDrawable(binding.root.context, R.drawable.bg_rectangle_gray_vgr_crb4)
+                // A recycled holder would otherwise keep the top background of the first row.
+                else -> binding.root.background = rowBackground
             }
             // Returning true claims the whole gesture, so UP arrives here and fires the listener.
             // CANCEL only clears the aura and never clicks.
