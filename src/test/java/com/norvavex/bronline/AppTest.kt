@@ -5,18 +5,24 @@ import android.content.Context
 import android.net.ConnectivityManager
 import android.os.Environment
 import android.os.Looper
+import androidx.work.WorkManager
+import com.google.firebase.Firebase
+import com.google.firebase.firestore.firestore
 import com.norvavex.bronline.game.core.JNIActivity
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowStatFs
 import java.io.File
 import java.time.Duration
+import java.util.concurrent.TimeUnit
 
 /**
  * Base of the tests that run the app: Robolectric plays the device (mounted storage with free
@@ -27,6 +33,7 @@ import java.time.Duration
 abstract class AppTest {
     protected val app get() = RuntimeEnvironment.getApplication()
     protected lateinit var log: EngineLog
+    private val launched = mutableListOf<ActivityController<JNIActivity>>()
 
     @Before
     fun device() {
@@ -35,6 +42,9 @@ abstract class AppTest {
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
         freeSpaceMb(10240)
+        // WorkManager and Firestore outlive a test's application: a new device has no work or reports.
+        WorkManager.getInstance(app).pruneWork().result.get(10, TimeUnit.SECONDS)
+        Firebase.firestore.clear()
     }
 
     /** Sets the engine stand-in's settings (ENGINE_* names without the prefix), all others unset. */
@@ -49,7 +59,14 @@ abstract class AppTest {
         app.getExternalFilesDir(null)?.let { ShadowStatFs.registerStats(it, blocks, blocks, blocks) }
     }
 
-    protected fun launch(): JNIActivity = Robolectric.buildActivity(JNIActivity::class.java).setup().get()
+    protected fun launch(): JNIActivity = Robolectric.buildActivity(JNIActivity::class.java).also { launched += it }.setup().get()
+
+    /** Closes the test's app, so its observers of process-wide state (WorkManager) do not act in later tests. */
+    @After
+    fun closeApp() {
+        launched.forEach { it.pause().stop().destroy() }
+        launched.clear()
+    }
 
     /** What Android does for a newly registered default-network callback. */
     protected fun networkAvailable() {
