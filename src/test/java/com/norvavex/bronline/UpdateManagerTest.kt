@@ -139,4 +139,36 @@ class UpdateManagerTest : AppTest() {
         assertFalse(MemorySpaceChecker.isEnoughFreeSpace(app, 0.5, -1))
         assertEquals(listOf("""{"t":3,"size":${(551.5 * 1048576).toLong()}}"""), dialogs(3))
     }
+
+    @Test
+    fun failedDownloadIsReportedCancelledOnceAndOffersARetry() {
+        scenario("UPDATE_SIZE" to 10485760, "DOWNLOAD_FAIL" to 7, "DOWNLOAD_MS" to 100)
+        cdn(18081, config())
+        start()
+        workEnded(WorkInfo.State.FAILED)
+
+        val report = Firebase.firestore.documents("ContentUpdateSystemV2").single()
+        assertEquals(100, report["currentVer"])
+        assertEquals(101, report["targetVer"])
+        assertEquals("7", report["error"])
+        assertEquals("download failed with code 7", report["message"])
+        assertTrue(report["device"].toString().isNotBlank() && report["arch"] != null)
+        assertEquals(1, log.calls("cancelDownloadResources").size)
+        assertEquals(listOf("""{"t":4,"message":"download failed with code 7"}"""), dialogs(4))
+        assertFalse(mainMenuShown())
+    }
+
+    @Test
+    fun losingTheNetworkCancelsTheDownloadOnce() {
+        scenario("UPDATE_SIZE" to 10485760, "DOWNLOAD_MS" to 10000)
+        cdn(18081, config())
+        start()
+        waitFor { log.calls("callback 100").isNotEmpty() }
+        networkLost()
+        workEnded(WorkInfo.State.FAILED)
+
+        assertEquals(1, log.calls("cancelDownloadResources").size)
+        assertEquals(1, log.calls("download cancelled").size)
+        assertFalse(mainMenuShown())
+    }
 }
