@@ -171,4 +171,54 @@ class UpdateManagerTest : AppTest() {
         assertEquals(1, log.calls("download cancelled").size)
         assertFalse(mainMenuShown())
     }
+
+    private fun launcherUpdateStarts(): Intent {
+        scenario("COMPATIBLE_VERSION" to 1500, "DIALOG_ANSWER" to "8=1")
+        cdn(18081, config())
+        start()
+        waitFor { shadowOf(app).peekNextStartedActivity() != null }
+        assertEquals(listOf("""{"t":8}"""), dialogs(8))
+        return shadowOf(app).nextStartedActivity
+    }
+
+    @Test
+    fun acceptedLauncherUpdateAsksForInstallPermissionFirst() {
+        val intent = launcherUpdateStarts()
+        assertEquals(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, intent.action)
+        assertEquals("package:com.norvavex.bronline", intent.dataString)
+    }
+
+    @Test
+    fun acceptedLauncherUpdateWithPermissionOpensTheInstallerOnTheProviderUri() {
+        shadowOf(app.packageManager).setCanRequestPackageInstalls(true)
+        val intent = launcherUpdateStarts()
+        assertEquals(Intent.ACTION_VIEW, intent.action)
+        assertEquals("content://com.norvavex.bronline.provider/external_files/launcher.apk", intent.dataString)
+        assertEquals("application/vnd.android.package-archive", intent.type)
+        assertTrue(intent.flags and Intent.FLAG_GRANT_READ_URI_PERMISSION != 0)
+        assertEquals(1, log.calls("removeLastCheckDateMarker").size)
+    }
+
+    @Test
+    fun storeUpdateComparesTheEngineVersionAndOpensTheMarketPage() {
+        val activity = launch()
+        scenario("COMPATIBLE_VERSION" to 1488)
+        assertTrue(StoreUpdateHelper.isClientVersionCompatible())
+        scenario("COMPATIBLE_VERSION" to 1489, "DIALOG_ANSWER" to "6=1")
+        assertFalse(StoreUpdateHelper.isClientVersionCompatible())
+
+        StoreUpdateHelper.promptStoreUpdate(activity)
+        waitFor { shadowOf(app).peekNextStartedActivity() != null }
+        val intent = shadowOf(app).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, intent.action)
+        assertTrue(intent.dataString!!, intent.dataString!!.startsWith("market://details?id="))
+    }
+
+    @Test
+    fun marketCheckPostsTheLauncherVersionState() {
+        scenario("COMPATIBLE_VERSION" to 1500)
+        val viewModel = ViewModelProvider(launch())[MainActivityViewModel::class.java]
+        waitFor { viewModel._isActualVersion.value != null }
+        assertEquals(false, viewModel._isActualVersion.value)
+    }
 }
