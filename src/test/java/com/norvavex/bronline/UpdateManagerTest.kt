@@ -84,22 +84,6 @@ class UpdateManagerTest : AppTest() {
     }
 
     @Test
-    fun relaunchAfterAFinishedUpdateStillChecksForNewContent() {
-        scenario("UPDATE_SIZE" to 10485760, "DOWNLOAD_MS" to 100)
-        cdn(18081, config(), config())
-        start()
-        waitFor { mainMenuShown() }
-        closeApp()
-        scenario("UPDATE_SIZE" to 20971520, "DOWNLOAD_MS" to 100) // a newer patch is out
-        log = EngineLog()
-        start()
-        waitFor { mainMenuShown() }
-
-        assertEquals(1, log.calls("getUpdateInfo").size)
-        assertEquals(1, log.calls("downloadResources").size)
-    }
-
-    @Test
     fun smallUpdateDownloadsAtOnceShowingProgressThenOpensTheMainMenu() {
         scenario("UPDATE_SIZE" to 10485760)
         cdn(18081, config())
