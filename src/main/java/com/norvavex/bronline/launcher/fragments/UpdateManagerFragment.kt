@@ -37,7 +37,6 @@ import com.norvavex.bronline.launcher.viewmodel.MainActivityViewModel
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import org.json.JSONObject
-import java.util.UUID
 import javax.inject.Inject
 import kotlin.system.exitProcess
 
@@ -70,9 +69,6 @@ class UpdateManagerFragment :
     private var speedLimitStr: String = ""
     var totalUpdateSize: Long = 0L
     var totalUpdateSizeInMb: Double = 0.0
-
-    /** The update work this screen follows: the one it started, or one it found still running. */
-    private var followedWorkId: UUID? = null
 
     @Inject
     lateinit var updateManagerCallbackData: UpdateManagerCallbackData
@@ -472,7 +468,6 @@ class UpdateManagerFragment :
                 .build()
 
         val workRequest = requestBuilder.setInputData(dataBuilder).build()
-        followedWorkId = workRequest.id
 
         // The cancel flag is cleared before enqueuing so a later cancelDownload is accepted again.
         mainActivityViewModel.mutableCancelIsStarted.postValue(false)
@@ -497,10 +492,6 @@ class UpdateManagerFragment :
             .also { liveData ->
                 liveData.observe(viewLifecycleOwner) { workInfo ->
                     workInfo?.firstOrNull()?.also { workInfo ->
-                        // WorkManager keeps finished work for a while: a work that had already
-                        // ended when this screen came up is not acted on, the update check decides.
-                        if (!workInfo.state.isFinished) followedWorkId = workInfo.id
-                        if (workInfo.id != followedWorkId) return@also
                         when(workInfo.state) {
                             WorkInfo.State.SUCCEEDED -> mainActivityViewModel.onUpdateComplete()
                             // Failure and cancellation share the same path as a user or network
