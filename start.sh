@@ -13,7 +13,7 @@ trap '[ ${#pids[@]} -gt 0 ] && kill "${pids[@]}" 2>/dev/null' EXIT
 sleep 1
 log=$PWD/target/start-engine.log
 mkdir -p target && rm -f "$log"
-mvn -q -B test -Dtest=StartRun -Dsurefire.failIfNoSpecifiedTests=false -Dengine.log="$log" \
+mvn -q -B -Dstyle.color=never test -Dtest=StartRun -Dsurefire.failIfNoSpecifiedTests=false -Dengine.log="$log" \
     -Dstart.seconds="${START_SECONDS:-30}" -Dstart.freeMb="${START_FREE_MB:-10240}" 2>&1 \
     | grep -v -E '^(WARNING|\[WARNING\])' || true
 echo "== engine log ($log)"

@@ -23,14 +23,19 @@ class StartRun : AppTest() {
 
         val activity = launch()
         networkAvailable()
+        val shown = linkedMapOf<String?, String>()
         try {
-            waitFor(seconds) { log.calls("showGUI").isNotEmpty() }
+            waitFor(seconds) {
+                activity.supportFragmentManager.fragments.forEach { shown[it.tag] = it.javaClass.simpleName }
+                log.calls("showGUI").isNotEmpty()
+            }
         } catch (e: AssertionError) {
             println("(no GUI shown by the engine in $seconds s)")
         }
 
         println("== what the app showed")
-        activity.supportFragmentManager.fragments.forEach { println("GUI fragment ${it.tag}: ${it.javaClass.simpleName}") }
+        shown.forEach { (id, name) -> println("GUI $id shown: $name") }
+        activity.supportFragmentManager.fragments.forEach { println("GUI ${it.tag} still open") }
         (activity.supportFragmentManager.findFragmentByTag("86") as? UpdateManagerFragment)?.takeIf { it.view != null }?.let {
             println("update screen: '${it.binding.tvSizeOfUpdate.text}', progress ${it.binding.progressBar.progress}%")
         }
