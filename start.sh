@@ -15,6 +15,6 @@ log=$PWD/target/start-engine.log
 mkdir -p target && rm -f "$log"
 mvn -q -B -Dstyle.color=never test -Dtest=StartRun -Dsurefire.failIfNoSpecifiedTests=false -Dengine.log="$log" \
     -Dstart.seconds="${START_SECONDS:-30}" -Dstart.freeMb="${START_FREE_MB:-10240}" 2>&1 \
-    | grep -v -E '^(WARNING|\[WARNING\])' || true
+    | sed 's/\x1b\[[0-9;]*m//g' | grep -v -E '^(WARNING|\[WARNING\]|\[Robolectric\] WARN)' || true
 echo "== engine log ($log)"
 cat "$log" 2>/dev/null
