@@ -34,6 +34,7 @@ import java.util.concurrent.TimeUnit
 @RunWith(RobolectricTestRunner::class)
 abstract class AppTest {
     protected val app get() = RuntimeEnvironment.getApplication()
+    private val connectivity get() = app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
     protected lateinit var log: EngineLog
     private val launched = mutableListOf<ActivityController<JNIActivity>>()
 
@@ -44,7 +45,6 @@ abstract class AppTest {
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
         freeSpaceMb(10240)
-        val connectivity = app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         val wifi = ShadowNetworkCapabilities.newInstance()
         shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
         shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, wifi)
@@ -77,12 +77,10 @@ abstract class AppTest {
 
     /** What Android does for a newly registered default-network callback. */
     protected fun networkAvailable() {
-        val connectivity = app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         shadowOf(connectivity).networkCallbacks.forEach { it.onAvailable(connectivity.activeNetwork!!) }
     }
 
     protected fun networkLost() {
-        val connectivity = app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         shadowOf(connectivity).networkCallbacks.forEach { it.onLost(connectivity.activeNetwork!!) }
     }
 
