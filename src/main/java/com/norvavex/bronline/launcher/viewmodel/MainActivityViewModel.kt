@@ -44,12 +44,9 @@ class MainActivityViewModel @Inject constructor(
     private var config = AppConfig()
     private var countOfErrors = 0
 
-    var downloadSizeWithoutConfirm = config.downloadSizeWithoutConfirm.value
-        private set
-    var downloadTimeout = config.downloadTimeout.value
-        private set
-    var connectionTimeout = config.connectionTimeout.value
-        private set
+    val downloadSizeWithoutConfirm get() = config.downloadSizeWithoutConfirm.value
+    val downloadTimeout get() = config.downloadTimeout.value
+    val connectionTimeout get() = config.connectionTimeout.value
 
     private val _downloadSpeedLimit = MutableLiveData<Int>()
     val downloadSpeedLimit: LiveData<Int> = _downloadSpeedLimit
@@ -113,9 +110,6 @@ class MainActivityViewModel @Inject constructor(
         val received = Gson().fromJson(json, AppConfig::class.java) ?: AppConfig()
         ABTestUtils.loadDefault(AppConfig(), received)
         config = received
-        downloadSizeWithoutConfirm = received.downloadSizeWithoutConfirm.value
-        downloadTimeout = received.downloadTimeout.value
-        connectionTimeout = received.connectionTimeout.value
         _downloadSpeedLimit.value = received.downloadSpeedLimit.value
         _updateManagerFileRulesLiveData.value = received.fileRules.value
         _updateManagerAdditionDownloadPatchData.value = received.additionDownloadPatchData.value
