@@ -108,13 +108,10 @@ class HelpshiftManager @Inject constructor(
                 config.domain,
                 helpshiftInstallConfig,
             )
+            isInitialized = true
         } catch (e: Exception) {
             crashlyticsRecordNewException("Helpshift.install() $e")
         }
-
-        // This line is reached even when Helpshift.install threw, because the exception is only
-        // recorded.
-        isInitialized = true
     }
 
     private suspend fun getMetadata(entryPoint: String): Map<String, Any> = mutableMapOf<String, Any>().apply {
@@ -136,9 +133,8 @@ class HelpshiftManager @Inject constructor(
         val accountId = getPlayerId()
         val nick = getPlayerNick()
 
-        // The last id and nick are stored before Helpshift.login is called. While they stay the
-        // same, this returns true without calling login again, even if the earlier login returned
-        // false.
+        // The last id and nick are stored before Helpshift.login is called and forgotten when it
+        // returns false. While they stay the same, this returns true without calling login again.
         if (accountId == lastUsedId && nick == lastUsedNick) {
             return true
         }
@@ -150,7 +146,7 @@ class HelpshiftManager @Inject constructor(
                 "userId" to accountId,
                 "userName" to nick,
             )
-        )
+        ).also { if (!it) lastUsedId = null }
     }
 
     private fun applyLanguage() {

@@ -254,7 +254,7 @@ class UpdateManagerFragment :
             }
         }
 
-        mainActivityViewModel.onErrorResponse.observe(this) { errorMessage ->
+        mainActivityViewModel.onErrorResponse.observe(viewLifecycleOwner) { errorMessage ->
             crashlyticsRecordNewException("UpdateManagerFragment. NO internet. $errorMessage")
             LauncherHelper.showNetworkError(errorMessage) {
                 crashlyticsLog("UpdateManagerFragment LauncherHelper.showNetworkError accepted")
@@ -376,7 +376,7 @@ class UpdateManagerFragment :
         if (mainActivityViewModel.mutableCancelIsStarted.value == true) {
             return
         }
-        mainActivityViewModel.mutableCancelIsStarted.postValue(true)
+        mainActivityViewModel.mutableCancelIsStarted.value = true
         JNILib.cancelDownloadResources()
 
         // While the worker is still active, the wait indicator stays up instead of returning to
@@ -470,7 +470,7 @@ class UpdateManagerFragment :
         val workRequest = requestBuilder.setInputData(dataBuilder).build()
 
         // The cancel flag is cleared before enqueuing so a later cancelDownload is accepted again.
-        mainActivityViewModel.mutableCancelIsStarted.postValue(false)
+        mainActivityViewModel.mutableCancelIsStarted.value = false
         mainActivityViewModel.mutableUpdateManagerWorkIsActive.postValue(true)
         mainActivityViewModel.mutableCheckingResourceState.postValue(false)
         // REPLACE makes a new request supersede any update work still queued or running under this
@@ -519,10 +519,13 @@ class UpdateManagerFragment :
 
             setTextViewAndProgressBarVisibility(View.VISIBLE)
 
-            // Without external storage no work is enqueued; only a toast is shown.
+            // Without external storage no work is enqueued; the start screen comes back with a
+            // toast.
             if (ExternalStorageChecker.isExternalStorageAvailable(thisActivity)) {
                 restartWorkManager()
             } else {
+                setButtonsYesNoVisibility(View.VISIBLE)
+                setTextViewAndProgressBarVisibility(View.INVISIBLE)
                 Toast.makeText(
                     thisContext,
                     getString(R.string.launcher_error_access_to_storage_is_forbidden),
