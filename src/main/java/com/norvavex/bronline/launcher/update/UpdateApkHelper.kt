@@ -11,7 +11,6 @@ import android.widget.Toast
 import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.annotation.RequiresApi
-import androidx.compose.runtime.internal.StabilityInferred
 import androidx.core.content.FileProvider
 import androidx.fragment.app.Fragment
 import com.norvavex.bronline.R
@@ -27,7 +26,6 @@ import kotlin.system.exitProcess
  * Both launchers are registered in the constructor, so this helper must be created before the
  * fragment reaches STARTED. AndroidX throws if registerForActivityResult is called later.
  */
-@StabilityInferred(parameters = 0)
 class UpdateApkHelper(
     fragment: Fragment,
     activity: Activity,
