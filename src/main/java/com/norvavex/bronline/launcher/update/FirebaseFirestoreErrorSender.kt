@@ -7,7 +7,6 @@ import com.norvavex.bronline.game.core.JNILib
 import com.norvavex.bronline.game.core.preferences.Preferences
 import com.norvavex.bronline.game.core.utils.crashlyticsLog
 import com.norvavex.bronline.game.core.utils.crashlyticsRecordNewException
-import com.norvavex.bronline.game.core.utils.getBuildVariantForStampRelease
 import com.norvavex.bronline.game.core.utils.getIPAddress
 import com.google.firebase.Firebase
 import com.google.firebase.firestore.FieldValue
@@ -61,9 +60,6 @@ class FirebaseFirestoreErrorSender {
             // reflect the state at the time of the error.
             val currentVer = JNILib.getCurrentPatchVersion()
             val targetVer = JNILib.getTargetPatchVersion()
-
-            getBuildVariantForStampRelease()
-
 
             // Create a Map to store the information
             val info = mapOf(

@@ -72,7 +72,6 @@ class UpdateApkHelper(
         // Same path that isLauncherVersionActual reads, built by plain concatenation, so
         // LAUNCHER_NAME must start with a separator.
         val file = File(context.getExternalFilesDir(null)?.absolutePath + Settings.LAUNCHER_NAME)
-        Uri.fromFile(file)
         // The authority must equal a FileProvider declared as packageName + ".provider", or
         // getUriForFile throws IllegalArgumentException.
         val fileUri = FileProvider.getUriForFile(

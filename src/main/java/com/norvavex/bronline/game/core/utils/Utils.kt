@@ -27,8 +27,6 @@ fun getServerId(context: Context): Int = Preferences.getInteger(context, "player
 
 fun isNotPublicBuildType(): Boolean = false
 
-fun getBuildVariantForStampRelease(): String = "site_release"
-
 /** The first IPv4 address of an active non-loopback interface, or an empty string. */
 fun getIPAddress(): String = runCatching {
     NetworkInterface.getNetworkInterfaces().toList()
