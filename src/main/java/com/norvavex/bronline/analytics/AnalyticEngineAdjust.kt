@@ -42,15 +42,14 @@ class AnalyticEngineAdjust @Inject constructor(
             plugin.onAdjustSdkInitialized()
         }
 
-        val adjust = this
         // The callback arrives asynchronously. A null or empty adid is ignored, so nothing is
         // cached, stored or reported until Adjust supplies one. The install event is sent only
         // once an adid exists.
         Adjust.getAdid { returnedAdid ->
             if(!returnedAdid.isNullOrEmpty()) {
-                adjust.cachedAdid = returnedAdid
+                cachedAdid = returnedAdid
                 preferencesRepository.putString("adjust_adid", returnedAdid)
-                adjust.reportInstallEvent()
+                reportInstallEvent()
             }
         }
     }

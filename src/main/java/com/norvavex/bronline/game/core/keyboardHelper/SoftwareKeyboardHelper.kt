@@ -128,7 +128,6 @@ class SoftwareKeyboardHelper(layout: FrameLayout) {
         params.leftMargin = inputArea.left
         params.topMargin = inputArea.top
 
-        val context = context
         val textEdit = NoesisFakeEdit(
             existingText, selectionStart, selectionEnd, context
         )
