@@ -117,8 +117,8 @@ class UpdateManagerWorker(val context: Context, workerParams: WorkerParameters) 
         val channelName = context.getString(R.string.notification_download_name)
         val importance = NotificationManager.IMPORTANCE_HIGH
         val channel = NotificationChannel(channelId, channelName, importance)
-        val notificationManagerCompat = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
-        notificationManagerCompat.createNotificationChannel(channel)
+        val notificationManager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+        notificationManager.createNotificationChannel(channel)
     }
 
     @SuppressLint("InlinedApi")
@@ -129,7 +129,7 @@ class UpdateManagerWorker(val context: Context, workerParams: WorkerParameters) 
         val cancel = applicationContext.getString(R.string.common_cancel)
         // The cancel action uses WorkManager's cancel intent for this worker's id, so tapping it
         // stops the work.
-        val uuid = applicationContext.let { WorkManager.getInstance(it) }.createCancelPendingIntent(id)
+        val cancelIntent = WorkManager.getInstance(applicationContext).createCancelPendingIntent(id)
         // Registering an existing channel id again does not create a second channel.
         createNotificationChannel()
 
@@ -145,7 +145,7 @@ class UpdateManagerWorker(val context: Context, workerParams: WorkerParameters) 
             .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
             .setCategory(NotificationCompat.CATEGORY_PROGRESS)
             .setAutoCancel(false)
-            .addAction(android.R.drawable.ic_delete, cancel, uuid)
+            .addAction(android.R.drawable.ic_delete, cancel, cancelIntent)
             .build()
 
         // From Android 10, a foreground service needs a type, and it must match the type declared

@@ -9,16 +9,16 @@ suspend fun MainActivityViewModel.checkAppVersionWithMarket(targetActivity: Acti
     // The previous helper is released before a new one is created, so two never run at once.
     marketAppUpdateHelper?.release()
 
-    val activityResultCallback = marketUpdateLauncher
+    val updateResultLauncher = marketUpdateLauncher
 
     // Without a launcher the market check is skipped and the version counts as actual.
-    if (activityResultCallback == null) {
+    if (updateResultLauncher == null) {
         crashlyticsLog("checkAppVersion: skip market update check, launcher is null")
         _isActualVersion.postValue(true)
         return
     }
 
-    val marketUpdateHelper = MarketAppUpdateHelper(targetActivity, activityResultCallback).also {
+    val marketUpdateHelper = MarketAppUpdateHelper(targetActivity, updateResultLauncher).also {
         it.resumeUpdateIfNeeded()
     }
 
