@@ -418,8 +418,7 @@ class UpdateManagerFragment :
         // Failure to switch GUIs is only logged; the database update and completion message have
         // already been sent.
         try {
-            // The GUI closed here uses the same id that getGuiId returns.
-            GUIManager.getInstance().closeGUI(null, 86)
+            GUIManager.getInstance().closeGUI(null, getGuiId())
             GUIManager.getInstance().showGUI(85, JSONObject())
         } catch (ex: Exception) {
             crashlyticsLog("error open MainFragment")
@@ -462,7 +461,7 @@ class UpdateManagerFragment :
                     mainActivityViewModel.isEnabledSendingOfCDNMetric()
                 )
                 .putLong(
-                    "totalUpdateSizeBytes",
+                    UpdateManagerWorker.KEY_TOTAL_UPDATE_SIZE_BYTES,
                     totalUpdateSize
                 )
                 .build()
