@@ -13,7 +13,7 @@ class NativeSettingsKeysTest {
             "unknown":3}"""
         assertEquals(
             NativeSettingsKeys(
-                resolution = 2, fps = 60, hardwareMaxFps = 120, blockAudioThread = 1,
+                resolution = 2, fps = 60, hardwareMaxFps = 120, enableAudioThread = 1,
                 joySens = 0.75f, aimCamSensY = 1.5f, uiLanguage = "ru", lastServer = 7,
                 authAccessToken = "token"
             ),

@@ -52,7 +52,7 @@ data class NativeSettingsKeys(
     @SerializedName("censoredRadio")
     val censoredRadio: Int? = null,
     @SerializedName("enableAudioThread")
-    val blockAudioThread: Int? = null,
+    val enableAudioThread: Int? = null,
     @SerializedName("hudStyle")
     val hudStyle: Int? = null,
     @SerializedName("hudVersion")
