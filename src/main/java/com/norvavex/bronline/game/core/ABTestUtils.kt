@@ -23,9 +23,7 @@ class ABTestUtils {
                     } else {
                         -1
                     }
-                } ?: run {
-                    -1
-                }
+                } ?: -1
             }
 
         /**

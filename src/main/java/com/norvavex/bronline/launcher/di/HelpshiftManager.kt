@@ -93,13 +93,9 @@ class HelpshiftManager @Inject constructor(
      * Initialize Helpshift SDK
      */
     private fun install() {
-        val helpshiftInstallConfig: MutableMap<String, Boolean> = mutableMapOf()
-
-        helpshiftInstallConfig.apply {
-            config.enableLogging.also {
-                this["enableLogging"] = it
-            }
-        }
+        val helpshiftInstallConfig: MutableMap<String, Boolean> = mutableMapOf(
+            "enableLogging" to config.enableLogging
+        )
 
         try {
             Helpshift.install(

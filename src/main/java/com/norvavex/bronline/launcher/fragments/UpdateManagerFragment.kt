@@ -109,7 +109,7 @@ class UpdateManagerFragment :
     private fun registerNetworkCallback() {
         // Seeds the flag before any callback fires, so checks made before the first network event
         // see the current state.
-        NetworkConnectionChecker.isInternetAvailable().also { this.isInternetAvailable = it }
+        isInternetAvailable = NetworkConnectionChecker.isInternetAvailable()
         NetworkConnectionChecker.registerWithCallbacks(
             thisContext,
             onLost = {
