@@ -488,17 +488,15 @@ class UpdateManagerFragment :
     private fun observeWorkProgress() = context?.also {
         WorkManager.getInstance(it)
             .getWorkInfosForUniqueWorkLiveData("UpdateManagerInBackground")
-            .also { liveData ->
-                liveData.observe(viewLifecycleOwner) { workInfo ->
-                    workInfo?.firstOrNull()?.also { workInfo ->
-                        when(workInfo.state) {
-                            WorkInfo.State.SUCCEEDED -> mainActivityViewModel.onUpdateComplete()
-                            // Failure and cancellation share the same path as a user or network
-                            // cancel.
-                            WorkInfo.State.FAILED -> cancelDownload()
-                            WorkInfo.State.CANCELLED -> cancelDownload()
-                            else -> {}
-                        }
+            .observe(viewLifecycleOwner) { workInfos ->
+                workInfos?.firstOrNull()?.also { workInfo ->
+                    when(workInfo.state) {
+                        WorkInfo.State.SUCCEEDED -> mainActivityViewModel.onUpdateComplete()
+                        // Failure and cancellation share the same path as a user or network
+                        // cancel.
+                        WorkInfo.State.FAILED -> cancelDownload()
+                        WorkInfo.State.CANCELLED -> cancelDownload()
+                        else -> {}
                     }
                 }
             }
